@@ -128,7 +128,7 @@ public class Extra2CFDI
             }
 
             // Append the extra content schema location to the CFDI schema location
-            if (schemaLocation != null)
+            if (schemaLocation != null && !schemaLocation.isEmpty())
             {
                 String cfdiSchemaLocation = invoiceDocumentElement.getAttribute("xsi:schemaLocation");
 
